@@ -35,9 +35,7 @@ public class CommonBeanVPCACP implements Serializable {
 		toto += "\nidvp=" + idvp;
 		toto += "\nidca=" + idca;
 		toto += "\noidpc=" + oidcp;
-		// Throws NullPointerException when changeDate is unset, which is the case for a bean from
-		// the no-argument constructor.
-		toto += "\nchangeDate=" + changeDate.toString();
+		toto += "\nchangeDate=" + changeDate;
 		toto += "\nuserId=" + changeUserID;
 		toto += "\nComment=" + changeComment;
 

@@ -86,8 +86,6 @@ public class ValidPathBuilder
         public ValidPathBuilder(Connection aSqlConnection, String idtrustdom)
         {
           // Order matters: findDefaultValidationPolicy reads idtrustdom, and initParam reads vp.
-          // In this constructor idvp and version stay null/0 even when a default policy is found,
-          // so the ValidPath rows built later carry null/0.
           this.aSqlConnection = aSqlConnection;
           this.idtrustdom = idtrustdom;
           this.vp = findDefaultValidationPolicy();     
@@ -155,6 +153,8 @@ public class ValidPathBuilder
             {
               String idvp = rs.getString("idvp");
               int version = rs.getInt("version");
+              this.idvp = idvp;
+              this.version = version;
               vp = new ValidationPolicy(idvp, version);
               vp.setName(rs.getString("name"));
               vp.setIsvalid(rs.getString("isvalid"));

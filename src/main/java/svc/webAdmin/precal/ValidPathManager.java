@@ -396,7 +396,7 @@ public final class ValidPathManager {
       sqlStat.setString(1, idvp);
       sqlStat.setString(2, idtrustdom);
       // Envoi de la requête sql.
-      rs = sqlStat.executeQuery();
+      sqlStat.executeUpdate();
       result = true;
     } catch (SQLException e) {
       SVCErrorLogger.logError(
