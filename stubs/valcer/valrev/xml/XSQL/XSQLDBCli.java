@@ -66,8 +66,8 @@ public class XSQLDBCli
         }
         catch (Exception e)
         {
-            return "<xsql-error action=\"xsql:insert-request\"><message>" + e
-                .toString().replace("&", "&amp;").replace("<", "&lt;") + "</message></xsql-error>";
+            String text = e.toString().replace("&", "&amp;").replace("<", "&lt;");
+            return "<xsql-error action=\"xsql:insert-request\"><message>" + text + "</message></xsql-error>";
         }
     }
 
