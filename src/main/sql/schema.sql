@@ -4,7 +4,7 @@ create table ca (
   idca int primary key,
   idissuer int,
   certificate blob,
-  iscrlpublisher char(1) default 'N' not null,
+  iscrlpublisher char(1) default 'N',
   hascrlpublisher int
 );
 create table catrustdom (idca int, idtrustdom varchar2(64), istrusted char(1));

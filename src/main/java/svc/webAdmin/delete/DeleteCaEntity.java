@@ -56,7 +56,7 @@ public class DeleteCaEntity
 			for(Iterator sub=c.iterator();sub.hasNext();)
 			{
 				Integer idcrl=(Integer)sub.next(); 
-				deleteCrl(idcrl.intValue(), idcrlissuer.intValue());
+				ok=deleteCrl(idcrl.intValue(), idcrlissuer.intValue())&&ok;
 			}
 		}
 		//if the ca is a crl-publisher, remove the references to it
@@ -69,11 +69,10 @@ public class DeleteCaEntity
 		for(Iterator it=a.iterator();it.hasNext();)
 		{
 			Integer id2 =(Integer)it.next(); 
-			// Failures from deleteCrl and deleteCa are ignored, so true only means that the
-			// activity check passed.
-			deleteCa(id2.intValue());
+			// Every deletion is attempted; false if one of deleteCrl or deleteCa failed.
+			ok=deleteCa(id2.intValue())&&ok;
 		}
-		return true;
+		return ok;
 	}
 	
 	
@@ -233,8 +232,8 @@ public class DeleteCaEntity
 		}
 		catch (SQLException e) 
 		{
-			// A query error reports no activity, which lets the deletion go ahead.
-			return ok;
+			// A query error counts as activity, so nothing is deleted.
+			return false;
 		}
 		finally
 		{
@@ -419,8 +418,8 @@ public class DeleteCaEntity
 			rs=st.executeQuery();
 			if(rs.next())
 			{
-				// A NULL column throws NullPointerException here, and it is not caught.
-				if( rs.getString("iscrlpublisher").equalsIgnoreCase("Y") )
+				// A NULL column reads as not a crl-publisher.
+				if( "Y".equalsIgnoreCase(rs.getString("iscrlpublisher")) )
 					ok=true;
 			}
         }

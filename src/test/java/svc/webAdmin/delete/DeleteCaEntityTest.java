@@ -80,12 +80,16 @@ public class DeleteCaEntityTest
         for (int id : new int[] {1, 2, 3})
             assertKept(id, false);
         assertKept(9, true);
+        TestDb.exec(conn, "drop table revoline_9");
+        assertFalse(DeleteCaEntity.deleteCAChain(9));
     }
 
     @Test
-    public void managedCrlRefusesTheDeletion() throws Exception
+    public void managedCrlOrFailedCheckRefusesTheDeletion() throws Exception
     {
         TestDb.exec(conn, "update crl set crlstatus='M' where idcrl=103");
+        assertFalse(DeleteCaEntity.deleteCAChain(1));
+        TestDb.exec(conn, "alter table crl drop column crlstatus");
         assertFalse(DeleteCaEntity.deleteCAChain(1));
         for (int id : new int[] {1, 2, 3, 9})
             assertKept(id, true);
@@ -112,5 +116,8 @@ public class DeleteCaEntityTest
         assertKept(3, false);
         assertKept(9, true);
         assertEquals(1, TestDb.count(conn, "select count(*) from ca where idca=9 and hascrlpublisher is null"));
+        TestDb.exec(conn, "update ca set iscrlpublisher=null where idca=9");
+        assertTrue(DeleteCaEntity.deleteCAChain(9));
+        assertKept(9, false);
     }
 }
