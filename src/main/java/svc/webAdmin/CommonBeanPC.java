@@ -29,16 +29,16 @@ public class CommonBeanPC  implements KeyRefObjects {
      private String changeComment = "";
      
      public String toString(){
-    	 String toto = "";
-    	 toto += "\noidpc=" + oidpc;
-    	 toto += "\ncategorie=" + categorie;
-    	 toto += "\ntype=" + type;
-    	 toto += "\nservice=" + service;
-    	 toto += "\nniveau=" + niveau;
-    	 toto += "\nuserId=" + changeUserID;
-    	 toto += "\nComment=" + changeComment;
+    	 String text = "";
+    	 text += "\noidpc=" + oidpc;
+    	 text += "\ncategorie=" + categorie;
+    	 text += "\ntype=" + type;
+    	 text += "\nservice=" + service;
+    	 text += "\nniveau=" + niveau;
+    	 text += "\nuserId=" + changeUserID;
+    	 text += "\nComment=" + changeComment;
     	 
-    	 return toto;
+    	 return text;
      }
      
      public CommonBeanPC() {}
@@ -104,16 +104,16 @@ public class CommonBeanPC  implements KeyRefObjects {
          return categorie;
      }
 
-     public void setCategorie(String serialnumber) {
-         this.categorie = serialnumber;
+     public void setCategorie(String categorie) {
+         this.categorie = categorie;
      }
      
      public String getType() {
          return this.type;
      }
 
-     public void setType(String issuerid) {
-    	 this.type = issuerid;
+     public void setType(String type) {
+    	 this.type = type;
      }
   
      /**

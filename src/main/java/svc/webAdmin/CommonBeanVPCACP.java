@@ -31,15 +31,15 @@ public class CommonBeanVPCACP implements Serializable {
 	private String changeComment;
 	
 	public String toString() {
-		String toto = "";
-		toto += "\nidvp=" + idvp;
-		toto += "\nidca=" + idca;
-		toto += "\noidpc=" + oidcp;
-		toto += "\nchangeDate=" + changeDate;
-		toto += "\nuserId=" + changeUserID;
-		toto += "\nComment=" + changeComment;
+		String text = "";
+		text += "\nidvp=" + idvp;
+		text += "\nidca=" + idca;
+		text += "\noidpc=" + oidcp;
+		text += "\nchangeDate=" + changeDate;
+		text += "\nuserId=" + changeUserID;
+		text += "\nComment=" + changeComment;
 
-		return toto;
+		return text;
 	}
 
 	public CommonBeanVPCACP() {
