@@ -211,7 +211,6 @@ public class DeleteCaEntity
 	    PreparedStatement ps=null;
 	    boolean ok=true;
 	    
-		ArrayList a=new ArrayList();
 	    int ic;
 		
 		try 
@@ -248,10 +247,10 @@ public class DeleteCaEntity
 	 * Delete from icrl,hcrl,requestcrl,the table phisically for the selected
 	 * idcrl, and de-reference from crl's table row
 	 * @param idcrl
-	 * @param idrlissuer
+	 * @param idcrlissuer
 	 * @return true, it haven't blocking error
 	 */
-	public static boolean deleteCrl(int idcrl,int idrlissuer)
+	public static boolean deleteCrl(int idcrl,int idcrlissuer)
 	{
 		boolean ok=true;
 		String sql1="delete from icrl where idcrl="+idcrl;
@@ -259,7 +258,7 @@ public class DeleteCaEntity
 		String sql3="delete from requestcrl where idcrl="+idcrl;
 		// The table name is built from the issuer id. If revoline_<id> does not exist, the batch
 		// fails and the method returns false.
-		String sql4="delete from revoline_"+idrlissuer+ " where idcrl="+idcrl;
+		String sql4="delete from revoline_"+idcrlissuer+ " where idcrl="+idcrl;
 		String sql5="delete from crl where idcrl="+idcrl;
 		
 		Statement st=null;
@@ -294,14 +293,14 @@ public class DeleteCaEntity
 	
 	/**
 	 * Check if a idcrl-issuer table revoline_idcrlissuer exist!
-	 * @param idrlissuer
+	 * @param idcrlissuer
 	 * @return true if exist
 	 */
-	public static boolean isTablePresentRevoline(int idrlissuer)
+	public static boolean isTablePresentRevoline(int idcrlissuer)
 	{
 		boolean ok=true;
 		// Existence is inferred from whether the query throws, so any SQL error reads as "absent".
-		String sql1="SELECT COUNT(1) from revoline_"+idrlissuer;
+		String sql1="SELECT COUNT(1) from revoline_"+idcrlissuer;
 		
 		Statement st=null;
 		Connection conn=DBSource.getBackOfficeConnection();
@@ -445,7 +444,6 @@ public class DeleteCaEntity
 	private static void deleteCrlPublisher(int idca)
 	{
 		Connection conn=null;
-		ResultSet rs=null;
 		PreparedStatement  st=null;
 		
 		try
@@ -464,7 +462,6 @@ public class DeleteCaEntity
 		}
 		finally
 		{
-			DBSource.close(rs);
 			DBSource.close(st);
 			DBSource.close(conn);
 		}

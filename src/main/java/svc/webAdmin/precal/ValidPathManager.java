@@ -367,7 +367,6 @@ public final class ValidPathManager {
       String idvp, int oldVersion, int newVersion) {
     PreparedStatement sqlStat = null;
     PreparedStatement sqlStatDel = null;
-    ResultSet rs = null;
     String sql = null;
     boolean result = false;
 
@@ -404,7 +403,6 @@ public final class ValidPathManager {
     } finally {
       DBSource.close(sqlStatDel);
       DBSource.close(sqlStat);
-      DBSource.close(rs);
     }
     return result;
   }
